@@ -108,9 +108,13 @@ public class Device {
         refill(32);
     }
 
+    /** A deleted object that the file marks "lingers" is still answered for, with no create time. */
     public synchronized void refreshEIObjectData(EIObject object) throws EIException {
         if (!objects.contains(object)) {
-            throw new EIException(2, object + " is not on the device");
+            if (!object.flags.contains("lingers")) {
+                throw new EIException(2, object + " is not on the device");
+            }
+            object.values.remove("created");
         }
     }
 

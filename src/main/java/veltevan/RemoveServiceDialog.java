@@ -97,9 +97,11 @@ public class RemoveServiceDialog extends JDialog {
         // checkboxes as the stages advance.
         btnApply.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                btnApply.setEnabled(false);
                 new SwingWorker() {
                     public Object construct() {
                         removeAllDataServices();
+                        btnApply.setEnabled(true);
                         return true;
                     }
                 }.start();
@@ -481,7 +483,8 @@ public class RemoveServiceDialog extends JDialog {
             smp.delMe();
             
             try{
-            	// only an exception from the refresh ends this loop
+            	// the pair is gone when the refresh fails or gives no valid create time;
+            	// either ends this loop through the catch below
             	while(true){
                 	try {
     					Thread.sleep(500);					
@@ -489,9 +492,9 @@ public class RemoveServiceDialog extends JDialog {
     					e.printStackTrace();
     				}
             		smp.device.refreshEIObjectData(smp);
-            		if(smp.getCreateTime()!=0
-            				&& smp.getCreateTime()!=-1 ){
-            			continue;
+            		if(smp.getCreateTime()==0
+            				|| smp.getCreateTime()==-1 ){
+            			throw new Exception("SMP " + Long.toHexString(smp.getSMPUid()) + " is gone");
             		}
             	}
             }catch(Exception ex){

@@ -188,6 +188,18 @@ public class RemoveServiceDialogTest {
     }
 
     @Test
+    public void mirrorPairAnsweredForWithNoCreateTimeIsGone() throws Exception {
+        open(
+            "SAS 10",
+            "SMS 40 media=7",
+            "SMS 41 media=8",
+            "SMP 50 src=40 dst=41 created=5 lingers");
+        apply();
+        assertEquals(Arrays.asList("deleted SMP 50", "deleted SMS 40", "deleted SMS 41",
+            "deleted SAS 10"), deviceChanges());
+    }
+
+    @Test
     public void busyDeleteIsRetriedAndOtherFailuresAreNot() throws Exception {
         open(
             "BAT 30 refuse=1,1,1",
