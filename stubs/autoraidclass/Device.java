@@ -110,11 +110,17 @@ public class Device {
 
     /** A deleted object that the file marks "lingers" is still answered for, with no create time. */
     public synchronized void refreshEIObjectData(EIObject object) throws EIException {
-        if (!objects.contains(object)) {
-            if (!object.flags.contains("lingers")) {
-                throw new EIException(2, object + " is not on the device");
-            }
+        if (!object.flags.contains("lingers")) {
+            onDevice(object);
+        }
+        else if (!objects.contains(object)) {
             object.values.remove("created");
+        }
+    }
+
+    private void onDevice(EIObject object) throws EIException {
+        if (!objects.contains(object)) {
+            throw new EIException(2, object + " is not on the device");
         }
     }
 
@@ -141,7 +147,7 @@ public class Device {
      * them is taken and the delete is refused with that status.
      */
     synchronized void delete(EIObject object) throws EIException {
-        refreshEIObjectData(object);
+        onDevice(object);
         String refusals = object.values.get("refuse");
         if (refusals != null && !refusals.isEmpty()) {
             String[] first = refusals.split(",", 2);
